@@ -31,6 +31,7 @@ public class Configurations {
 		configc.put(f, false);
 		if(!f.exists()) {
 			try {
+				f.getParentFile().mkdirs();
 				f.createNewFile();
 				configc.put(f, true);
 			} catch(IOException e) {
@@ -43,7 +44,7 @@ public class Configurations {
 	}
 	public void reloadAll() {
 		for(Map.Entry<File, YamlConfiguration> en : configs.entrySet()) {
-			reloadConfig(en.getKey().getName());
+			en.setValue(YamlConfiguration.loadConfiguration(en.getKey()));
 		}
 	}
 	public void saveAll() {

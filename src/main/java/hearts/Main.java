@@ -313,10 +313,10 @@ public class Main extends JavaPlugin implements Listener {
 				}
 			}
 			if(config.getBoolean("heart-receiving.joins.enabled")) {
-				if(hearts_2.getInt(p.getUniqueId().toString() + ".joins.joins") < (config.getInt(p.getUniqueId().toString() + ".heart-receiving.joins.amount")*(hearts_2.getInt(p.getUniqueId().toString() + ".joins.received")+1))) {
+				if(hearts_2.getInt(p.getUniqueId().toString() + ".joins.joins") > (config.getInt("heart-receiving.joins.amount")*(hearts_2.getInt(p.getUniqueId().toString() + ".joins.received")+1))) {
 					hearts_2.set(p.getUniqueId().toString() + ".hearts", hearts_2.getInt(p.getUniqueId().toString() + ".hearts")+1);
 					hearts_2.set(p.getUniqueId().toString() + ".joins.received", hearts_2.getInt(p.getUniqueId().toString() + ".joins.received")+1);
-					p.sendMessage(ChatColor.GREEN + "You've just earned a heart for  another " + config.getInt("heart-receiving.playtime.time") + " times on this server!\nTo use this heart and get an reward use '/useheart'!" + "\nTo show a player your love use '/giveheart <player>'!");
+					p.sendMessage(ChatColor.GREEN + "You've just earned a heart for  another " + config.getInt("heart-receiving.joins.amount") + " times on this server!\nTo use this heart and get an reward use '/useheart'!" + "\nTo show a player your love use '/giveheart <player>'!");
 				}
 				// Incremented after the check, so the current join is not yet counted in it.
 				hearts_2.set(p.getUniqueId().toString() + ".joins.joins", hearts_2.getInt(p.getUniqueId().toString() + ".joins.joins")+1);

@@ -1,0 +1,7 @@
+package org.bukkit.event;
+
+/**
+ * Stand-in for the server API's listener type.
+ */
+public interface Listener {
+}
