@@ -36,7 +36,6 @@ import org.yaml.snakeyaml.Yaml;
  */
 public class Server {
 
-	final File folder;
 	final PrintStream out;
 	final PluginManager pluginManager = new PluginManager();
 	final BukkitScheduler scheduler = new BukkitScheduler();
@@ -61,7 +60,6 @@ public class Server {
 
 	@SuppressWarnings("unchecked")
 	public Server(File folder, PrintStream out) throws Exception {
-		this.folder = folder;
 		this.out = out;
 		Bukkit.server = this;
 		knownFile = new File(folder, "players.yml");
