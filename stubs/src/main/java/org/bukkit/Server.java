@@ -8,11 +8,9 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.URL;
 import java.net.URLClassLoader;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -30,8 +28,8 @@ import org.yaml.snakeyaml.Yaml;
 
 /**
  * Stand-in for the game server and its API's server type. Started in a folder, it loads the
- * plugins in plugins/ (jars, or class folders, that hold a plugin.yml), enables them, reads console lines until stop and
- * then disables them. Console lines: join, quit, op, deop (each with a name), "as <name>
+ * plugins in plugins/ (jars, or class folders, that hold a plugin.yml), enables them, reads
+ * console lines until stop and then disables them. Console lines: join, quit, op, deop (each with a name), "as <name>
  * <command>", stop, or a command typed by the console.
  */
 public class Server {
@@ -39,7 +37,6 @@ public class Server {
 	final PrintStream out;
 	final PluginManager pluginManager = new PluginManager();
 	final BukkitScheduler scheduler = new BukkitScheduler();
-	final List<JavaPlugin> plugins = new ArrayList<>();
 	final Map<String, JavaPlugin> commands = new HashMap<>();
 	/** Each declared permission with its default: true, false, op or not op. */
 	final Map<String, String> permissions = new HashMap<>();
@@ -79,7 +76,6 @@ public class Server {
 			JavaPlugin plugin = (JavaPlugin) loader.loadClass((String) yml.get("main")).getDeclaredConstructor().newInstance();
 			plugin.setDataFolder(new File(folder, "plugins/" + name));
 			pluginManager.plugins.put(name, plugin);
-			plugins.add(plugin);
 			for(String c : ((Map<String, Object>) yml.getOrDefault("commands", new HashMap<>())).keySet()) {
 				commands.put(c.toLowerCase(), plugin);
 			}
@@ -88,7 +84,7 @@ public class Server {
 				permissions.put(p.getKey(), String.valueOf(p.getValue().getOrDefault("default", "op")));
 			}
 		}
-		for(JavaPlugin p : plugins) {
+		for(JavaPlugin p : pluginManager.plugins.values()) {
 			p.onEnable();
 		}
 	}
@@ -103,7 +99,7 @@ public class Server {
 		case "":
 			return true;
 		case "stop":
-			for(JavaPlugin p : plugins) {
+			for(JavaPlugin p : pluginManager.plugins.values()) {
 				p.onDisable();
 			}
 			return false;

@@ -8,13 +8,14 @@ import java.util.Map;
 
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.plugin.java.JavaPlugin;
 
 /**
  * Stand-in for the server API's plugin manager: plugins by name and the event listeners.
  */
 public class PluginManager {
 
-	public final Map<String, Plugin> plugins = new LinkedHashMap<>();
+	public final Map<String, JavaPlugin> plugins = new LinkedHashMap<>();
 	final List<Listener> listeners = new ArrayList<>();
 
 	public Plugin getPlugin(String name) {
