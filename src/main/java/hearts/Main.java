@@ -22,13 +22,13 @@ public class Main extends JavaPlugin implements Listener {
 
 	public static Configurations con;
 	public static YamlConfiguration config;
-	public static YamlConfiguration hearts_2;
+	public static YamlConfiguration hearts;
 	
 	@Override
 	public void onEnable() {
 		con = new Configurations(Bukkit.getServer().getPluginManager().getPlugin("Hearts"));
 		config = con.createConfig("config.yml");
-		hearts_2 = con.createConfig("hearts.yml");
+		hearts = con.createConfig("hearts.yml");
 		// Defaults must be in place before the playtime flag below is read.
 		registerToConfig();
 		Bukkit.getServer().getPluginManager().registerEvents(this, this);
@@ -44,8 +44,8 @@ public class Main extends JavaPlugin implements Listener {
 				public void run() {
 					for(Player p : Bukkit.getOnlinePlayers()) {
 						// Players without a profile gain no playtime.
-						if(hearts_2.contains(p.getUniqueId().toString())) {
-							hearts_2.set(p.getUniqueId().toString() + ".playtime.time", hearts_2.getInt(p.getUniqueId().toString() + ".playtime.time")+1);
+						if(hearts.contains(p.getUniqueId().toString())) {
+							hearts.set(p.getUniqueId().toString() + ".playtime.time", hearts.getInt(p.getUniqueId().toString() + ".playtime.time")+1);
 						}
 					}
 				}
@@ -57,7 +57,7 @@ public class Main extends JavaPlugin implements Listener {
 	public void onDisable() {
 		// hearts.yml is written to disk only here, so heart changes made while running persist
 		// only through a clean disable.
-		con.configs.put(con.getFile("hearts.yml"), hearts_2);
+		con.configs.put(con.getFile("hearts.yml"), hearts);
 		con.saveConfig("hearts.yml");
 	}
 	
@@ -74,14 +74,14 @@ public class Main extends JavaPlugin implements Listener {
 			// Bukkit.getPlayer finds online players only, so every target must be online and have
 			// a profile.
 			Player target = Bukkit.getPlayer(args[0]);
-			if(target == null || !hearts_2.contains(target.getUniqueId().toString())) {
+			if(target == null || !hearts.contains(target.getUniqueId().toString())) {
 				sender.sendMessage(ChatColor.RED + "Player " + args[0] + " not found!");
 				return true;
 			}
 			// A non-numeric amount ends in the catch and shows the long usage text. A negative
 			// amount is applied as is.
 			try {
-				hearts_2.set(target.getUniqueId().toString() + ".hearts", hearts_2.getInt(target.getUniqueId().toString() + ".hearts") + Integer.parseInt(args[1]));
+				hearts.set(target.getUniqueId().toString() + ".hearts", hearts.getInt(target.getUniqueId().toString() + ".hearts") + Integer.parseInt(args[1]));
 				if(target.isOnline()) {
 					if(sender instanceof Player) {
 						target.sendMessage(ChatColor.RED + ((Player) sender).getName() + " has sent you " + args[1] + " hearts!");
@@ -105,15 +105,15 @@ public class Main extends JavaPlugin implements Listener {
 				return true;
 			}
 			Player target = Bukkit.getPlayer(args[0]);
-			if(target == null || !hearts_2.contains(target.getUniqueId().toString())) {
+			if(target == null || !hearts.contains(target.getUniqueId().toString())) {
 				sender.sendMessage(ChatColor.RED + "Player " + args[0] + " not found!");
 				return true;
 			}
 			try {
 				// Taking at least the current balance clamps it to zero. For example, 3 hearts
 				// minus 5 gives 0.
-				if(hearts_2.getInt(target.getUniqueId().toString() + ".hearts") <= Integer.parseInt(args[1])) {
-					hearts_2.set(target.getUniqueId().toString() + ".hearts", 0);
+				if(hearts.getInt(target.getUniqueId().toString() + ".hearts") <= Integer.parseInt(args[1])) {
+					hearts.set(target.getUniqueId().toString() + ".hearts", 0);
 					if(target.isOnline()) {
 						if(sender instanceof Player) {
 							target.sendMessage(ChatColor.RED + ((Player) sender).getName() + " took all your hearts!");
@@ -123,7 +123,7 @@ public class Main extends JavaPlugin implements Listener {
 					}
 					sender.sendMessage(ChatColor.GREEN + "Took all hearts from " + args[0]);
 				}else {
-					hearts_2.set(target.getUniqueId().toString() + ".hearts", hearts_2.getInt(target.getUniqueId().toString() + ".hearts") - (Integer.parseInt(args[1])));
+					hearts.set(target.getUniqueId().toString() + ".hearts", hearts.getInt(target.getUniqueId().toString() + ".hearts") - (Integer.parseInt(args[1])));
 					if(target.isOnline()) {
 						if(sender instanceof Player) {
 							target.sendMessage(ChatColor.RED + ((Player) sender).getName() + " took " + args[1] + " of your hearts!");
@@ -152,7 +152,7 @@ public class Main extends JavaPlugin implements Listener {
 				return true;
 			}
 			// A missing profile reads as 0, so players without a profile cannot give.
-			if(hearts_2.getInt(p.getUniqueId().toString() + ".hearts") < 1) {
+			if(hearts.getInt(p.getUniqueId().toString() + ".hearts") < 1) {
 				p.sendMessage(ChatColor.RED + "You do not have any hearts to give away!");
 				return true;
 			}
@@ -161,13 +161,13 @@ public class Main extends JavaPlugin implements Listener {
 			if(target != null && target.getUniqueId().toString().equals(p.getUniqueId().toString())) {
 				p.sendMessage(ChatColor.RED + "You cannot send yourself hearts!");
 				return true;
-			}else if(target == null || !hearts_2.contains(target.getUniqueId().toString())) {
+			}else if(target == null || !hearts.contains(target.getUniqueId().toString())) {
 				p.sendMessage(ChatColor.RED + "Player " + args[0] + " not found!");
 				return true;
 			}
 			// Moves exactly one heart. The sender's balance of at least 1 was checked above.
-			hearts_2.set(target.getUniqueId().toString() + ".hearts", hearts_2.getInt(target.getUniqueId().toString() + ".hearts")+1);
-			hearts_2.set(p.getUniqueId().toString() + ".hearts", hearts_2.getInt(p.getUniqueId().toString() + ".hearts")-1);
+			hearts.set(target.getUniqueId().toString() + ".hearts", hearts.getInt(target.getUniqueId().toString() + ".hearts")+1);
+			hearts.set(p.getUniqueId().toString() + ".hearts", hearts.getInt(p.getUniqueId().toString() + ".hearts")-1);
 			if(target.isOnline()) {
 				target.sendMessage(ChatColor.GOLD + "You have just received a heart from " + ChatColor.BOLD + ChatColor.RED + p.getName() + ChatColor.RESET + ChatColor.GOLD + "!\n use '/useheart' to get an award with it!");
 				target.playSound(target.getLocation(), Sound.CHICKEN_EGG_POP, 200, 200);
@@ -184,7 +184,7 @@ public class Main extends JavaPlugin implements Listener {
 			if(!p.hasPermission("hearts.use")) {
 				p.sendMessage(ChatColor.RED + "You cannot use this command!");
 				return true;
-			}else if(hearts_2.getInt(p.getUniqueId().toString() + ".hearts") < 1) {
+			}else if(hearts.getInt(p.getUniqueId().toString() + ".hearts") < 1) {
 				p.sendMessage(ChatColor.RED + "You don't have enough hearts to use this command!");
 				return true;
 			}
@@ -194,7 +194,7 @@ public class Main extends JavaPlugin implements Listener {
 			if(command != null && !command.equalsIgnoreCase("")) {
 				Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), config.getString("heart-used.command").replaceAll("(PLAYER)", p.getName()).replaceAll("(DISPLAYNAME)", p.getDisplayName()));
 				p.sendMessage(ChatColor.translateAlternateColorCodes('&', config.getString("heart-used.message")));
-				hearts_2.set(p.getUniqueId().toString() + ".hearts", hearts_2.getInt(p.getUniqueId().toString() + ".hearts")-1);
+				hearts.set(p.getUniqueId().toString() + ".hearts", hearts.getInt(p.getUniqueId().toString() + ".hearts")-1);
 				return true;
 			}
 			command = config.getString("heart-used.heartcommand");
@@ -204,7 +204,7 @@ public class Main extends JavaPlugin implements Listener {
 				p.getInventory().addItem(itm);
 			}
 			p.sendMessage(ChatColor.translateAlternateColorCodes('&', config.getString("heart-used.message")).replaceAll("(PLAYER)", p.getName()).replaceAll("(DISPLAYNAME)", p.getDisplayName()));
-			hearts_2.set(p.getUniqueId().toString() + ".hearts", hearts_2.getInt(p.getUniqueId().toString() + ".hearts")-1);
+			hearts.set(p.getUniqueId().toString() + ".hearts", hearts.getInt(p.getUniqueId().toString() + ".hearts")-1);
 			return true;
 		}else
 		if(cmd.getName().equalsIgnoreCase("hearts")) { 
@@ -216,22 +216,22 @@ public class Main extends JavaPlugin implements Listener {
 			// the sender's own count.
 			if(args.length == 1 && sender.hasPermission("hearts.admin")) {
 				Player target = Bukkit.getPlayer(args[0]);
-				if(target == null || !hearts_2.contains(target.getUniqueId().toString())) {
+				if(target == null || !hearts.contains(target.getUniqueId().toString())) {
 					sender.sendMessage(ChatColor.RED + "Could not find " + args[0] + "'s profile!");
 					return true;
 				}
-				sender.sendMessage(ChatColor.GREEN + args[0] + " has " + hearts_2.getInt(target.getUniqueId().toString() + ".hearts") + " hearts!");
+				sender.sendMessage(ChatColor.GREEN + args[0] + " has " + hearts.getInt(target.getUniqueId().toString() + ".hearts") + " hearts!");
 			}else {
 				if(!(sender instanceof Player)) {
 					sender.sendMessage(ChatColor.RED + "Only players can use this command!");
 					return true;
 				}
 				Player p = (Player) sender;
-				if(!hearts_2.contains(p.getUniqueId().toString())) {
+				if(!hearts.contains(p.getUniqueId().toString())) {
 					p.sendMessage(ChatColor.RED + "Could not find your profile!");
 					return true;
 				}
-				p.sendMessage(ChatColor.GREEN + "You have " + hearts_2.getInt(p.getUniqueId().toString() + ".hearts") + " hearts!");
+				p.sendMessage(ChatColor.GREEN + "You have " + hearts.getInt(p.getUniqueId().toString() + ".hearts") + " hearts!");
 			}
 			return true;
 		}else
@@ -244,18 +244,18 @@ public class Main extends JavaPlugin implements Listener {
 				return true;
 			}
 			Player target = Bukkit.getPlayer(args[0]);
-			if(target == null || !hearts_2.contains(target.getUniqueId().toString())) {
+			if(target == null || !hearts.contains(target.getUniqueId().toString())) {
 				sender.sendMessage(ChatColor.RED + "Could not find " + args[0] + "'s profile!");
 				return true;
 			}
 			sender.sendMessage(ChatColor.GREEN + " --- " + ChatColor.GOLD + target.getName() + ChatColor.GREEN + " --- ");
-			sender.sendMessage(ChatColor.GREEN + "Hearts: " + ChatColor.GOLD + hearts_2.getInt(target.getUniqueId().toString() + ".hearts"));
-			sender.sendMessage(ChatColor.GREEN + "Playtime: " + ChatColor.GOLD + hearts_2.getInt(target.getUniqueId().toString() + ".playtime.time") + "s");
-			sender.sendMessage(ChatColor.GREEN + "Joins: " + ChatColor.GOLD + hearts_2.getInt(target.getUniqueId().toString() + ".joins.joins"));
+			sender.sendMessage(ChatColor.GREEN + "Hearts: " + ChatColor.GOLD + hearts.getInt(target.getUniqueId().toString() + ".hearts"));
+			sender.sendMessage(ChatColor.GREEN + "Playtime: " + ChatColor.GOLD + hearts.getInt(target.getUniqueId().toString() + ".playtime.time") + "s");
+			sender.sendMessage(ChatColor.GREEN + "Joins: " + ChatColor.GOLD + hearts.getInt(target.getUniqueId().toString() + ".joins.joins"));
 			
 			// Worked out from the current config, not stored. The first-time heart is added
 			// whenever that flag is on now.
-			int rech = hearts_2.getInt(target.getUniqueId().toString() + ".playtime.received")+hearts_2.getInt(target.getUniqueId().toString() + ".joins.received");
+			int rech = hearts.getInt(target.getUniqueId().toString() + ".playtime.received")+hearts.getInt(target.getUniqueId().toString() + ".joins.received");
 			if(config.getBoolean("heart-receiving.first-time-playing")) {
 				rech++;
 			}
@@ -271,13 +271,13 @@ public class Main extends JavaPlugin implements Listener {
 				return true;
 			}
 			Player target = Bukkit.getPlayer(args[0]);
-			if(target == null || !hearts_2.contains(target.getUniqueId().toString())) {
+			if(target == null || !hearts.contains(target.getUniqueId().toString())) {
 				sender.sendMessage(ChatColor.RED + "Could not find " + args[0] + "'s profile!");
 				return true;
 			}
 			// Setting the UUID section to null removes the whole profile. A returning player gets
 			// a new one on join only with hearts.receive.
-			hearts_2.set(target.getUniqueId().toString(), null);
+			hearts.set(target.getUniqueId().toString(), null);
 			sender.sendMessage(ChatColor.RED + "Cleared " + args[0] + "'s profile!");
 			return true;
 		}
@@ -290,36 +290,36 @@ public class Main extends JavaPlugin implements Listener {
 		// A profile is created for every first-time player, whatever their permissions. A
 		// returning player gets one only with hearts.receive and no profile. Both cases get the
 		// starting heart when first-time-playing is on.
-		if(!p.hasPlayedBefore() || (!hearts_2.contains(p.getUniqueId().toString()) && p.hasPermission("hearts.receive"))) {
-			hearts_2.set(p.getUniqueId().toString() + ".hearts", 0);
-			hearts_2.set(p.getUniqueId().toString() + ".playtime.time", 0);
-			hearts_2.set(p.getUniqueId().toString() + ".playtime.received", 0);
-			hearts_2.set(p.getUniqueId().toString() + ".joins.joins", 0);
-			hearts_2.set(p.getUniqueId().toString() + ".joins.received", 0);
+		if(!p.hasPlayedBefore() || (!hearts.contains(p.getUniqueId().toString()) && p.hasPermission("hearts.receive"))) {
+			hearts.set(p.getUniqueId().toString() + ".hearts", 0);
+			hearts.set(p.getUniqueId().toString() + ".playtime.time", 0);
+			hearts.set(p.getUniqueId().toString() + ".playtime.received", 0);
+			hearts.set(p.getUniqueId().toString() + ".joins.joins", 0);
+			hearts.set(p.getUniqueId().toString() + ".joins.received", 0);
 			if(config.getBoolean("heart-receiving.first-time-playing")) {
-				hearts_2.set(p.getUniqueId().toString() + ".hearts", 1);
+				hearts.set(p.getUniqueId().toString() + ".hearts", 1);
 				p.sendMessage(ChatColor.GREEN + "Welcome to the server, " + p.getName() + "!\nYou have just received a heart for playing on this server for the first time!\nTo use the heart use '/useheart' and get an reward!" + "\nTo show your love to a player use '/giveheart <player>'!");
 			}
 		}
-		if(hearts_2.contains(p.getUniqueId().toString()) && p.hasPermission("hearts.receive")) {
+		if(hearts.contains(p.getUniqueId().toString()) && p.hasPermission("hearts.receive")) {
 			if(config.getBoolean("heart-receiving.playtime.enabled")) {
 				// Seconds are cut to whole minutes, and the bar rises with each heart received.
 				// With time 120, the first heart needs 121 minutes (7260 s) and the second needs
 				// more than 240. Checked only on join, at most one heart per join.
-				if(hearts_2.getInt(p.getUniqueId().toString() + ".playtime.time")/60 > (config.getInt("heart-receiving.playtime.time")*(hearts_2.getInt(p.getUniqueId().toString() + ".playtime.received")+1))) {
-					hearts_2.set(p.getUniqueId().toString() + ".hearts", hearts_2.getInt(p.getUniqueId().toString() + ".hearts")+1);
-					hearts_2.set(p.getUniqueId().toString() + ".playtime.received", hearts_2.getInt(p.getUniqueId().toString() + ".playtime.received")+1);
+				if(hearts.getInt(p.getUniqueId().toString() + ".playtime.time")/60 > (config.getInt("heart-receiving.playtime.time")*(hearts.getInt(p.getUniqueId().toString() + ".playtime.received")+1))) {
+					hearts.set(p.getUniqueId().toString() + ".hearts", hearts.getInt(p.getUniqueId().toString() + ".hearts")+1);
+					hearts.set(p.getUniqueId().toString() + ".playtime.received", hearts.getInt(p.getUniqueId().toString() + ".playtime.received")+1);
 					p.sendMessage(ChatColor.GREEN + "You've just earned a heart for playing another " + config.getInt("heart-receiving.playtime.time") + " min on this server!\nTo use this heart and get an reward use '/useheart'!" + "\nTo show a player your love use '/giveheart <player>'!");
 				}
 			}
 			if(config.getBoolean("heart-receiving.joins.enabled")) {
-				if(hearts_2.getInt(p.getUniqueId().toString() + ".joins.joins") > (config.getInt("heart-receiving.joins.amount")*(hearts_2.getInt(p.getUniqueId().toString() + ".joins.received")+1))) {
-					hearts_2.set(p.getUniqueId().toString() + ".hearts", hearts_2.getInt(p.getUniqueId().toString() + ".hearts")+1);
-					hearts_2.set(p.getUniqueId().toString() + ".joins.received", hearts_2.getInt(p.getUniqueId().toString() + ".joins.received")+1);
+				if(hearts.getInt(p.getUniqueId().toString() + ".joins.joins") > (config.getInt("heart-receiving.joins.amount")*(hearts.getInt(p.getUniqueId().toString() + ".joins.received")+1))) {
+					hearts.set(p.getUniqueId().toString() + ".hearts", hearts.getInt(p.getUniqueId().toString() + ".hearts")+1);
+					hearts.set(p.getUniqueId().toString() + ".joins.received", hearts.getInt(p.getUniqueId().toString() + ".joins.received")+1);
 					p.sendMessage(ChatColor.GREEN + "You've just earned a heart for  another " + config.getInt("heart-receiving.joins.amount") + " times on this server!\nTo use this heart and get an reward use '/useheart'!" + "\nTo show a player your love use '/giveheart <player>'!");
 				}
 				// Incremented after the check, so the current join is not yet counted in it.
-				hearts_2.set(p.getUniqueId().toString() + ".joins.joins", hearts_2.getInt(p.getUniqueId().toString() + ".joins.joins")+1);
+				hearts.set(p.getUniqueId().toString() + ".joins.joins", hearts.getInt(p.getUniqueId().toString() + ".joins.joins")+1);
 			}
 		}
 	}

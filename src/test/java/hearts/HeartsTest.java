@@ -57,7 +57,7 @@ class HeartsTest {
 		return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)).toString();
 	}
 	static int hearts(String name) {
-		return Main.hearts_2.getInt(id(name) + ".hearts");
+		return Main.hearts.getInt(id(name) + ".hearts");
 	}
 
 	@Test
@@ -87,18 +87,18 @@ class HeartsTest {
 		for(int i = 0; i < 40; i++) {
 			Bukkit.getScheduler().tick();
 		}
-		assertEquals(2, Main.hearts_2.getInt(id("Alice") + ".playtime.time"));
-		assertFalse(Main.hearts_2.contains(id("Bob")));
+		assertEquals(2, Main.hearts.getInt(id("Alice") + ".playtime.time"));
+		assertFalse(Main.hearts.contains(id("Bob")));
 	}
 
 	@Test
 	void playtimeHeartOnJoin() throws Exception {
 		start();
 		run("join Alice");
-		Main.hearts_2.set(id("Alice") + ".playtime.time", 121 * 60);
+		Main.hearts.set(id("Alice") + ".playtime.time", 121 * 60);
 		expect(run("join Alice"), "earned a heart for playing another 120 min");
 		assertEquals(2, hearts("Alice"));
-		assertEquals(1, Main.hearts_2.getInt(id("Alice") + ".playtime.received"));
+		assertEquals(1, Main.hearts.getInt(id("Alice") + ".playtime.received"));
 	}
 
 	@Test
@@ -110,7 +110,7 @@ class HeartsTest {
 		assertEquals(1, hearts("Alice"));
 		expect(run("join Alice"), "earned a heart for  another 2 times");
 		assertEquals(2, hearts("Alice"));
-		assertEquals(4, Main.hearts_2.getInt(id("Alice") + ".joins.joins"));
+		assertEquals(4, Main.hearts.getInt(id("Alice") + ".joins.joins"));
 	}
 
 	@Test
@@ -172,7 +172,7 @@ class HeartsTest {
 		start();
 		run("join Alice");
 		expect(run("cleardata Alice"), "Cleared Alice's profile!");
-		assertFalse(Main.hearts_2.contains(id("Alice")));
+		assertFalse(Main.hearts.contains(id("Alice")));
 	}
 
 	@Test
