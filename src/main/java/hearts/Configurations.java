@@ -18,7 +18,7 @@ public class Configurations {
 	/**
 	 * True only when createConfig made the file itself, false when the file already existed.
 	 */
-	HashMap<File, Boolean> configc = new HashMap<>();
+	HashMap<File, Boolean> configsCreated = new HashMap<>();
 	Plugin plugin;
 	
 	public Configurations(Plugin plugin) {
@@ -28,12 +28,12 @@ public class Configurations {
 	public YamlConfiguration createConfig(String path) {
 		File f = getFile(path);
 		// Reset first so an existing file, or a failed create, leaves the flag false.
-		configc.put(f, false);
+		configsCreated.put(f, false);
 		if(!f.exists()) {
 			try {
 				f.getParentFile().mkdirs();
 				f.createNewFile();
-				configc.put(f, true);
+				configsCreated.put(f, true);
 			} catch(IOException e) {
 				e.printStackTrace();
 			}
@@ -71,7 +71,7 @@ public class Configurations {
 			return;
 		}
 		configs.remove(getFile(path));
-		configc.remove(getFile(path));
+		configsCreated.remove(getFile(path));
 		getFile(path).delete();
 	}
 	public void removeConfig(String path) {
@@ -100,9 +100,9 @@ public class Configurations {
 		return new File(plugin.getDataFolder().getPath() + "//" + path);
 	}
 	public boolean created(String path) {
-		if(!configc.containsKey(getFile(path))) {
+		if(!configsCreated.containsKey(getFile(path))) {
 			return false;
 		}
-		return configc.get(getFile(path));
+		return configsCreated.get(getFile(path));
 	}
 }
