@@ -255,11 +255,11 @@ public class Main extends JavaPlugin implements Listener {
 			
 			// Worked out from the current config, not stored. The first-time heart is added
 			// whenever that flag is on now.
-			int rech = hearts.getInt(target.getUniqueId().toString() + ".playtime.received")+hearts.getInt(target.getUniqueId().toString() + ".joins.received");
+			int received = hearts.getInt(target.getUniqueId().toString() + ".playtime.received")+hearts.getInt(target.getUniqueId().toString() + ".joins.received");
 			if(config.getBoolean("heart-receiving.first-time-playing")) {
-				rech++;
+				received++;
 			}
-			sender.sendMessage(ChatColor.GREEN + "Received hearts: " + ChatColor.GOLD + rech);
+			sender.sendMessage(ChatColor.GREEN + "Received hearts: " + ChatColor.GOLD + received);
 			return true;
 		}
 		if(cmd.getName().equalsIgnoreCase("cleardata")) { 
