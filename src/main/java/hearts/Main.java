@@ -13,7 +13,6 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.java.JavaPlugin;
-import org.bukkit.scheduler.BukkitScheduler;
 
 /**
  * Main plugin class, and also its own listener for join events.
@@ -36,9 +35,8 @@ public class Main extends JavaPlugin implements Listener {
 			// Scheduled only here, so changing the flag takes effect on the next enable. With 20
 			// ticks between runs, the counter tracks seconds only while the server holds 20 ticks
 			// per second.
-			BukkitScheduler sc = Bukkit.getScheduler();
 			// counts online seconds for every player with a profile
-			sc.scheduleSyncRepeatingTask(this, new Runnable() {
+			Bukkit.getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
 				
 				@Override
 				public void run() {
